@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -47,10 +46,8 @@ public class URLAppleTest {
                     String target = reader.readLine().split(" ")[1];
                     while (!reader.readLine().isEmpty()) {
                     }
-                    String page = PAGES.get(target);
-                    OutputStream out = socket.getOutputStream();
-                    out.write((page == null ? "HTTP/1.0 404 Not Found\r\n\r\n"
-                        : "HTTP/1.0 200 OK\r\n\r\n" + page).getBytes("ISO-8859-1"));
+                    socket.getOutputStream().write(
+                        ("HTTP/1.0 200 OK\r\n\r\n" + PAGES.get(target)).getBytes("ISO-8859-1"));
                 } catch (Exception e) {
                     System.out.println(e.toString());
                 }
