@@ -10,12 +10,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Applet som laddar HTML-kod från svar på en URL.
@@ -26,6 +29,7 @@ public class URLApple extends JApplet {
     private Container container;
     private JTextField urlField = new JTextField();
     private JTextArea viewText = new JTextArea();
+    private ExecutorService fetcher = Executors.newSingleThreadExecutor();
 
     /**
      * Initialize the applet
@@ -37,6 +41,13 @@ public class URLApple extends JApplet {
         // Must follow initializeComponent, which puts the default address in the field; an empty
         // field would only print a malformed-URL error.
         fetchCode(urlField.getText());
+    }
+
+    /**
+     * Stops the fetch thread when the host is done with the applet.
+     */
+    public void destroy() {
+        fetcher.shutdownNow();
     }
 
     /**
@@ -107,29 +118,49 @@ public class URLApple extends JApplet {
     /**
      * Fetches the code from specified URL.
      */
-    private void fetchCode(String link) {
-        // Cleared first, so a failed fetch leaves an empty area rather than the previous page.
-        viewText.setText("");
-        try {
-            URL url = new URL(link);
-            URLConnection con = url.openConnection();
-            con.setDoInput(true);
-            InputStream is = con.getInputStream();
-            // No charset is given, so bytes are decoded with the platform default.
-            BufferedReader reader =
-                new BufferedReader(new InputStreamReader(is));
-            String data = "";
-            String line;
-                
-            // readLine strips line terminators, so CRLF and LF both come out as a single '\n'.
-            while ((line = reader.readLine()) != null) {
-                viewText.append(line + '\n');
+    private void fetchCode(final String link) {
+        // One fetch at a time, off the event dispatch thread, so a slow server freezes nothing.
+        fetcher.execute(new Runnable() {
+            public void run() {
+                // Cleared first, so a failed fetch does not leave the previous page.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        viewText.setText("");
+                    }
+                });
+                try {
+                    URL url = new URL(link);
+                    URLConnection con = url.openConnection();
+                    con.setDoInput(true);
+                    InputStream is = con.getInputStream();
+                    // No charset is given, so bytes are decoded with the platform default.
+                    try (BufferedReader reader =
+                        new BufferedReader(new InputStreamReader(is))) {
+                        String data = "";
+                        String line;
+                        // readLine strips line terminators, so CRLF and LF both come out as a single '\n'.
+                        while ((line = reader.readLine()) != null) {
+                            appendText(line + '\n');
+                        }
+                    }
+                } catch (Exception e) {
+                    // Any failure, such as a bad address or a read error, is printed to the console
+                    // and shown after whatever lines were already appended.
+                    System.out.println(e.toString());
+                    appendText(e.toString());
+                }
             }
+        });
+    }
 
-        } catch (Exception e) {
-            // Any failure, such as a bad address or a read error, is only printed to the console;
-            // the area keeps whatever lines were already appended.
-            System.out.println(e.toString());
-        }
+    /**
+     * Appends text to the area on the event dispatch thread.
+     */
+    private void appendText(final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                viewText.append(text);
+            }
+        });
     }
 }

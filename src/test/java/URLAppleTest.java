@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,9 @@ public class URLAppleTest {
                     String target = reader.readLine().split(" ")[1];
                     while (!reader.readLine().isEmpty()) {
                     }
+                    if (target.equals("/a")) {
+                        Thread.sleep(2000);
+                    }
                     socket.getOutputStream().write(
                         ("HTTP/1.0 200 OK\r\n\r\n" + PAGES.get(target)).getBytes("ISO-8859-1"));
                 } catch (Exception e) {
@@ -77,25 +82,38 @@ public class URLAppleTest {
         }
     }
 
-    @Test
-    public void startShowsComponentsAndFetchesDefaultAddress() {
-        startApplet();
-        assertEquals("http://www.svd.se", urlField.getText());
-        assertEquals("Retrieve", getUrlBtn.getText());
-        assertEquals("start\npage\n", viewText.getText());
+    /**
+     * Waits up to ten seconds for the area to show the text.
+     */
+    private void assertShows(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(viewText.getText()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(text, viewText.getText());
     }
 
     @Test
-    public void fetchShowsTypedAddressInPlaceOfPreviousPage() {
+    public void startShowsComponentsAndFetchesDefaultAddress() throws Exception {
+        startApplet();
+        assertEquals("http://www.svd.se", urlField.getText());
+        assertEquals("Retrieve", getUrlBtn.getText());
+        assertShows("start\npage\n");
+    }
+
+    @Test
+    public void fetchShowsTypedAddressInPlaceOfPreviousPage() throws Exception {
         startApplet();
         urlField.setText(base + "/a");
-        getUrlBtn.doClick();
-        assertEquals("first\npage\nhere\n", viewText.getText());
+        long start = System.nanoTime();
+        SwingUtilities.invokeAndWait(getUrlBtn::doClick);
+        // The click returns while the server still holds the page back.
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertShows("first\npage\nhere\n");
         urlField.setText(base + "/b");
         urlField.postActionEvent();
-        assertEquals("second\npage\n", viewText.getText());
+        assertShows("second\npage\n");
         urlField.setText("no address");
         getUrlBtn.doClick();
-        assertEquals("", viewText.getText());
+        assertShows("java.net.MalformedURLException: no protocol: no address");
     }
 }
