@@ -119,7 +119,7 @@ public class URLApple extends JApplet {
      * Fetches the code from specified URL.
      */
     private void fetchCode(final String link) {
-        // One fetch at a time, off the event dispatch thread, so a slow server freezes nothing.
+        // One fetch at a time on its own thread; the area changes on the event dispatch thread.
         fetcher.execute(new Runnable() {
             public void run() {
                 // Cleared first, so a failed fetch does not leave the previous page.
