@@ -136,7 +136,6 @@ public class URLApple extends JApplet {
                     // No charset is given, so bytes are decoded with the platform default.
                     try (BufferedReader reader =
                         new BufferedReader(new InputStreamReader(is))) {
-                        String data = "";
                         String line;
                         // readLine strips line terminators, so CRLF and LF both come out as a single '\n'.
                         while ((line = reader.readLine()) != null) {
