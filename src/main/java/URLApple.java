@@ -39,7 +39,7 @@ public class URLApple extends JApplet {
         setLocation(new Point(0, 0));
         initializeComponent();
         // Must follow initializeComponent, which puts the default address in the field; an empty
-        // field would only print a malformed-URL error.
+        // field would only give a malformed-URL error.
         fetchCode(urlField.getText());
     }
 
